@@ -77,7 +77,7 @@ public final class Messages {
     }
 
     public String raw(String lang, String key) {
-        return file(lang).getString(key, "");
+        return java.util.Objects.requireNonNullElse(file(lang).getString(key), "");
     }
 
     public List<String> rawList(String lang, String key) {
