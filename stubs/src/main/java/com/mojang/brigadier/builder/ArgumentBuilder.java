@@ -1,0 +1,40 @@
+// Stand-in for Brigadier's com.mojang.brigadier.builder.ArgumentBuilder (no redirects or forks).
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.tree.CommandNode;
+
+import java.util.*;
+import java.util.function.Predicate;
+
+public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
+    private final List<CommandNode<S>> arguments = new ArrayList<>();
+    private Command<S> command;
+    private Predicate<S> requirement = s -> true;
+
+    protected abstract T getThis();
+    public abstract CommandNode<S> build();
+    public T then(ArgumentBuilder<S, ?> argument) { return then(argument.build()); }
+    public Command<S> getCommand() { return command; }
+    public Predicate<S> getRequirement() { return requirement; }
+
+    public T then(CommandNode<S> argument) {
+        arguments.add(argument);
+        return getThis();
+    }
+
+    public T executes(Command<S> command) {
+        this.command = command;
+        return getThis();
+    }
+
+    public T requires(Predicate<S> requirement) {
+        this.requirement = requirement;
+        return getThis();
+    }
+
+    protected <N extends CommandNode<S>> N build(N node) {
+        arguments.forEach(node::addChild);
+        return node;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Brigadier's com.mojang.brigadier.tree.CommandNode (only what the stand-in needs).
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+
+import java.util.*;
+import java.util.function.Predicate;
+
+public abstract class CommandNode<S> {
+    private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
+    private final Command<S> command;
+    private final Predicate<S> requirement;
+
+    protected CommandNode(Command<S> command, Predicate<S> requirement) {
+        this.command = command;
+        this.requirement = requirement;
+    }
+
+    public abstract String getName();
+    public Command<S> getCommand() { return command; }
+    public Predicate<S> getRequirement() { return requirement; }
+    public boolean canUse(S source) { return requirement.test(source); }
+    public Collection<CommandNode<S>> getChildren() { return children.values(); }
+    public CommandNode<S> getChild(String name) { return children.get(name); }
+    /** Replaces a child of the same name (Brigadier merges them). */
+    public void addChild(CommandNode<S> node) { children.put(node.getName(), node); }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Paper's org.bukkit.block.Block (only what Vigil calls).
+package org.bukkit.block;
+
+import org.bukkit.*;
+
+public interface Block {
+    Material getType();
+    void setType(Material type);
+    BlockState getState(boolean useSnapshot);
+    default BlockState getState() { return getState(true); }
+    World getWorld();
+    int getX();
+    int getY();
+    int getZ();
+    Location getLocation();
+    boolean isPassable();
+    default boolean isEmpty() { return getType().isAir(); }
+    Block getRelative(int modX, int modY, int modZ);
+    default Block getRelative(BlockFace face) { return getRelative(face.getModX(), face.getModY(), face.getModZ()); }
+}

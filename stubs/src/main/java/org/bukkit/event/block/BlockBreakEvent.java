@@ -1,0 +1,16 @@
+// Stand-in for Paper's org.bukkit.event.block.BlockBreakEvent (only what Vigil calls).
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class BlockBreakEvent extends BlockEvent implements Cancellable {
+    private final Player player;
+    private boolean cancel;
+
+    public BlockBreakEvent(Block block, Player player) { super(block); this.player = player; }
+    public Player getPlayer() { return player; }
+    public boolean isCancelled() { return cancel; }
+    public void setCancelled(boolean cancel) { this.cancel = cancel; }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Paper's org.bukkit.event.player.PlayerCommandPreprocessEvent (only what Vigil calls).
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancellable {
+    private String message;
+    private boolean cancel;
+
+    public PlayerCommandPreprocessEvent(Player player, String message) { super(player); this.message = message; }
+    public String getMessage() { return message; }
+    public void setMessage(String command) { message = command; }
+    public boolean isCancelled() { return cancel; }
+    public void setCancelled(boolean cancel) { this.cancel = cancel; }
+}

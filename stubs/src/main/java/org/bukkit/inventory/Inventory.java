@@ -1,0 +1,21 @@
+// Stand-in for Paper's org.bukkit.inventory.Inventory (only what Vigil calls).
+package org.bukkit.inventory;
+
+import java.util.HashMap;
+
+public interface Inventory {
+    int getSize();
+    ItemStack getItem(int index);
+    void setItem(int index, ItemStack item);
+    HashMap<Integer, ItemStack> addItem(ItemStack... items);
+    ItemStack[] getContents();
+    void setContents(ItemStack[] items);
+    ItemStack[] getStorageContents();
+    void setStorageContents(ItemStack[] items);
+    int firstEmpty();
+    boolean isEmpty();
+    void clear(int index);
+    void clear();
+    InventoryHolder getHolder();
+    InventoryHolder getHolder(boolean useSnapshot);
+}

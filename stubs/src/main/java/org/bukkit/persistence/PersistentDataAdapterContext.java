@@ -1,0 +1,6 @@
+// Stand-in for Paper's org.bukkit.persistence.PersistentDataAdapterContext.
+package org.bukkit.persistence;
+
+public interface PersistentDataAdapterContext {
+    PersistentDataContainer newPersistentDataContainer();
+}
