@@ -57,7 +57,7 @@ public final class StaffChat implements Listener {
 
         for (Player reader : Bukkit.getOnlinePlayers()) {
             if (!reader.hasPermission("vigil.staffchat")) continue;
-            sentToSomeone = true;
+            sentToSomeone |= !reader.equals(from);
             Tasks.on(plugin, reader, () -> m.send(reader, "staffchat.line",
                     Messages.text("player", name), Messages.text("message", text)));
         }
