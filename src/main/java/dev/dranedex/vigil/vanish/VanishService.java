@@ -168,6 +168,10 @@ public final class VanishService implements Listener {
                 player.getPersistentDataContainer().remove(vanishKey); // remember off or right revoked
             }
         }
+        if (!isVanished(player)) {
+            // Viewers still hide a player who left vanished (or on duty); show them again.
+            for (Player viewer : Bukkit.getOnlinePlayers()) Tasks.on(plugin, viewer, () -> viewer.showPlayer(plugin, player));
+        }
         if (!canSee(player)) {
             // Hide everyone already vanished from the joining player.
             for (UUID id : vanished) {
