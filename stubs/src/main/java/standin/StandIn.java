@@ -237,7 +237,7 @@ public final class StandIn implements Server {
         ItemStack held = h.inv.getItem(h.inv.getHeldItemSlot());
         switch (w[0]) {
             case "chat" -> {
-                AsyncChatEvent e = fire(new AsyncChatEvent(h, Component.text(rest.substring(5))));
+                AsyncChatEvent e = fire(new AsyncChatEvent(h, Component.text(rest.substring(Math.min(5, rest.length())))));
                 if (e.isCancelled()) return;
                 Component line = Component.text("<" + h.name + "> ").append(e.message());
                 players.forEach(p -> p.sendMessage(line));
