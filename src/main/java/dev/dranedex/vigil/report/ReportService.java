@@ -73,15 +73,19 @@ public final class ReportService implements Listener {
     private void file(Player reporter, Player target, String reason, String detail) {
         UUID from = reporter.getUniqueId();
         String fromName = reporter.getName();
-        target.getScheduler().run(plugin, t -> {
+        Runnable gone = () -> reporter.getScheduler().run(plugin,
+                x -> refuse(reporter, "chat.unknown-player", Messages.text("name", target.getName())), null);
+        // A target who already left gives no task (and no retired call).
+        if (target.getScheduler().run(plugin, t -> {
             Location at = target.getLocation();
             Reports.Report r = new Reports.Report(0, target.getUniqueId(), target.getName(), from, fromName,
                     reason, detail, at.getWorld().getName(), at.getBlockX(), at.getBlockY(), at.getBlockZ(),
                     target.getPing(), String.join("\n", plugin.chatLog().lines(target.getUniqueId())),
                     System.currentTimeMillis(), Reports.State.OPEN, "", 0, "");
             plugin.reports().add(r).whenComplete((id, e) -> filed(reporter, target, r, e));
-        }, () -> reporter.getScheduler().run(plugin,
-                x -> refuse(reporter, "chat.unknown-player", Messages.text("name", target.getName())), null));
+        }, gone) == null) {
+            gone.run();
+        }
     }
 
     private void filed(Player reporter, Player target, Reports.Report r, Throwable error) {
