@@ -1,6 +1,13 @@
 package dev.dranedex.vigil;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -41,6 +48,22 @@ public abstract class VigilCase {
 
     protected Path data(String file) {
         return dir.resolve("plugins/Vigil").resolve(file);
+    }
+
+    /** Replaces text in plugins/Vigil/config.yml: from, to, from, to ... */
+    protected void edit(String... fromTo) throws IOException {
+        String text = Files.readString(data("config.yml"));
+        for (int i = 0; i < fromTo.length; i += 2) text = text.replace(fromTo[i], fromTo[i + 1]);
+        Files.writeString(data("config.yml"), text);
+    }
+
+    /** Runs SQL on the plugin's SQLite file; the first column of every row, space-separated. */
+    protected String db(String sql) throws SQLException {
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + data("data.db")); Statement s = c.createStatement()) {
+            StringBuilder b = new StringBuilder();
+            if (s.execute(sql)) for (ResultSet rs = s.getResultSet(); rs.next(); ) b.append(' ').append(rs.getString(1));
+            return b.toString().trim();
+        }
     }
 
     protected void run(String... lines) {

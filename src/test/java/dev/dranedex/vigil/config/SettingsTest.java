@@ -14,12 +14,6 @@ class SettingsTest extends VigilCase {
         return Files.readString(data("config.yml"));
     }
 
-    private void edit(String... fromTo) throws Exception {
-        String text = config();
-        for (int i = 0; i < fromTo.length; i += 2) text = text.replace(fromTo[i], fromTo[i + 1]);
-        Files.writeString(data("config.yml"), text);
-    }
-
     private void reload() {
         run("staff reload");
         await("[console] Vigil");

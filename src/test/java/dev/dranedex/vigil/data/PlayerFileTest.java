@@ -4,12 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.dranedex.vigil.VigilCase;
 
-import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
-
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.EquipmentSlot;
@@ -17,15 +11,6 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class PlayerFileTest extends VigilCase {
-
-    /** Runs SQL on the plugin's database; the first column of every row, space-separated. */
-    private String db(String sql) throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + data("data.db")); Statement s = c.createStatement()) {
-            StringBuilder b = new StringBuilder();
-            if (s.execute(sql)) for (ResultSet rs = s.getResultSet(); rs.next(); ) b.append(' ').append(rs.getString(1));
-            return b.toString().trim();
-        }
-    }
 
     @Test
     void recordsAndTheFileOnlineOfflineAndNeverSeen() throws Exception {
@@ -92,8 +77,7 @@ class PlayerFileTest extends VigilCase {
         run("as Alice click 19 right");
         await("25: WRITABLE_BOOK x1 Notes (1)");
         assertEquals("first note", db("SELECT text FROM vigil_notes"));
-        Files.writeString(data("config.yml"), Files.readString(data("config.yml"))
-                .replace("type: sqlite", "type: mysql").replace("port: 3306", "port: 1"));
+        edit("type: sqlite", "type: mysql", "port: 3306", "port: 1");
         restart();
         run("join Alice op", "join Bob", "as Alice /staff note Bob lost");
         await("[Alice] Vigil ▌ The note couldn't be saved.");

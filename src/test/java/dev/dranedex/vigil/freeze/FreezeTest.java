@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.dranedex.vigil.VigilCase;
 
-import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.Location;
@@ -78,9 +77,8 @@ class FreezeTest extends VigilCase {
     void quitFrozenRunsCommandsAndRejoinFreezesAgain() throws Exception {
         run("join Alice op", "join Bob", "as Alice /freeze Bob");
         await("[Bob title]");
-        Files.writeString(data("config.yml"), Files.readString(data("config.yml"))
-                .replace("on-quit-commands: []", "on-quit-commands: ['say <player> quit', '/say by <staff>']")
-                .replace("webhook-url: ''", "webhook-url: 'http://127.0.0.1:1/'"));
+        edit("on-quit-commands: []", "on-quit-commands: ['say <player> quit', '/say by <staff>']",
+                "webhook-url: ''", "webhook-url: 'http://127.0.0.1:1/'");
         restart();
         run("join Alice op", "join Bob");
         await("[Bob title] ⚑ Frozen");

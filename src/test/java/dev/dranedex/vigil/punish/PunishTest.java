@@ -10,7 +10,6 @@ import dev.dranedex.vigil.punish.Ladder.Type;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.sql.DriverManager;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.IntStream;
@@ -18,19 +17,6 @@ import java.util.stream.IntStream;
 import org.junit.jupiter.api.Test;
 
 class PunishTest extends VigilCase {
-
-    private void config(String from, String to) throws Exception {
-        Files.writeString(data("config.yml"), Files.readString(data("config.yml")).replace(from, to));
-    }
-
-    private String db(String sql) throws Exception {
-        try (var c = DriverManager.getConnection("jdbc:sqlite:" + data("data.db"));
-             var r = c.createStatement().executeQuery(sql)) {
-            String out = "";
-            while (r.next()) out += r.getString(1) + ";";
-            return out;
-        }
-    }
 
     @Test
     void doubleClickAppliesTheNextStepOnlyWithinFourSeconds() throws Exception {
@@ -48,8 +34,8 @@ class PunishTest extends VigilCase {
         run("as Alice /punish Bob");
         String spam = await("20: PAPER x1 Spam");
         assertTrue(spam.contains("| ✔ 1st: Warning |") && spam.contains("Bob has 1, the last"), spam);
-        assertEquals("spam 0 WARN Alice;", db("select ladder||' '||step||' '||type||' '||staff from vigil_punishments"));
-        assertEquals("Alice spam 1st: Warning;", db("select actor||' '||detail from vigil_events where type='punished'"));
+        assertEquals("spam 0 WARN Alice", db("select ladder||' '||step||' '||type||' '||staff from vigil_punishments"));
+        assertEquals("Alice spam 1st: Warning", db("select actor||' '||detail from vigil_events where type='punished'"));
     }
 
     @Test
@@ -62,7 +48,7 @@ class PunishTest extends VigilCase {
             x.close();
         });
         http.start();
-        config("webhook-url: ''", "webhook-url: 'http://127.0.0.1:" + http.getAddress().getPort() + "/'");
+        edit("webhook-url: ''", "webhook-url: 'http://127.0.0.1:" + http.getAddress().getPort() + "/'");
         restart();
         run("join Alice op", "join Bob", "join Carol perm=vigil.punish", "as Carol /punish Bob");
         await("[Carol opens] Punish Bob");
@@ -126,8 +112,8 @@ class PunishTest extends VigilCase {
 
     @Test
     void storageDownOpensWithoutCountsAndAppliesNothing() throws Exception {
-        config("type: sqlite", "type: mysql");
-        config("host: localhost\n  port: 3306", "host: 127.0.0.1\n  port: 1");
+        edit("type: sqlite", "type: mysql");
+        edit("host: localhost\n  port: 3306", "host: 127.0.0.1\n  port: 1");
         restart();
         run("join Alice op", "join Bob", "as Alice /punish Bob");
         assertTrue(await("20: PAPER").contains("Bob has none for this yet."));

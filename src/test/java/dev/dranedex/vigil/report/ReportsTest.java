@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import dev.dranedex.vigil.VigilCase;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,13 +51,12 @@ class ReportsTest extends VigilCase {
         report("Nina /report Dave cheating");
         run("as Nina /report Dave toxicity");
         await("[Nina] Vigil ▌ You already reported Dave; the staff are on it.");
-        Path cfg = data("config.yml");
-        Files.writeString(cfg, Files.readString(cfg).replace("reports:\n  enabled: true", "reports:\n  enabled: false"));
+        edit("reports:\n  enabled: true", "reports:\n  enabled: false");
         run("staff reload");
         await("Reloaded");
         run("as Dave /report Carol spam");
         await("[Dave] Vigil ▌ Reports are switched off right now.");
-        Files.writeString(cfg, "storage:\n  type: mysql\n  host: 127.0.0.1\n  port: 1\n");
+        Files.writeString(data("config.yml"), "storage:\n  type: mysql\n  host: 127.0.0.1\n  port: 1\n");
         restart();
         run("join Bob", "join Carol", "as Bob /report Carol spam");
         await("[Bob] Vigil ▌ Reports can't be stored right now");
