@@ -2,17 +2,12 @@ package dev.dranedex.vigil.hook;
 
 import dev.dranedex.vigil.Vigil;
 
-import java.io.File;
-import java.io.IOException;
 import java.math.BigInteger;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
-
-import org.bukkit.configuration.InvalidConfigurationException;
-import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
  * Asks {@code updates.url} (a plain-text file whose first line is the newest version) once at
@@ -27,13 +22,11 @@ public final class Updates {
     }
 
     public void start() {
-        YamlConfiguration config = new YamlConfiguration();
-        try {
-            config.load(new File(plugin.getDataFolder(), "config.yml"));
-        } catch (IOException | InvalidConfigurationException e) {
-            return; // StateLoader already reports a broken config.yml
-        }
-        String url = config.getString("updates.url", "").trim();
+        // A broken config.yml fails the read; StateLoader already reports it.
+        plugin.configEditor().read().thenAccept(config -> check(config.getString("updates.url", "").trim()));
+    }
+
+    private void check(String url) {
         if (url.isEmpty()) return;
         String current = plugin.getPluginMeta().getVersion();
         try {
