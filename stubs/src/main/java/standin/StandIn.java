@@ -1,4 +1,4 @@
-// The stand-in Paper server: the server itself, the console lines of STAND-IN.md, and the test API.
+// The stand-in Paper server: the server itself, its console lines (join, as, setblock, show, papi, wait ...), and the test API.
 package standin;
 
 import com.destroystokyo.paper.event.server.*;

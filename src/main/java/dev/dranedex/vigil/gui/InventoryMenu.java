@@ -4,10 +4,7 @@ import dev.dranedex.vigil.Vigil;
 import dev.dranedex.vigil.message.Messages;
 import dev.dranedex.vigil.platform.Tasks;
 
-import java.util.Locale;
-
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.minimessage.tag.resolver.TagResolver;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
@@ -16,15 +13,13 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A read-only copy of a player's inventory: storage in the top three rows, the
- * hotbar below, then armour, offhand, a few facts and the ways into the live
- * inventory and the ender chest.
+ * hotbar below, then armour, offhand and the way into the live inventory.
  */
 public final class InventoryMenu extends Menu {
 
 	private final Player target;
 	private final @Nullable Runnable back;
 	private ItemStack[] items = new ItemStack[0];
-	private TagResolver[] facts = new TagResolver[0];
 
 	public InventoryMenu(Vigil plugin, Player viewer, Player target, @Nullable Runnable back) {
 		super(plugin, viewer);
@@ -43,12 +38,6 @@ public final class InventoryMenu extends Menu {
 			items = new ItemStack[contents.length];
 			for (int i = 0; i < contents.length; i++)
 				if (contents[i] != null && !contents[i].isEmpty()) items[i] = contents[i].clone();
-			facts = new TagResolver[] {
-				Messages.text("player", target.getName()),
-				Messages.text("health", String.format(Locale.ROOT, "%.1f", target.getHealth())),
-				Messages.text("food", target.getFoodLevel()),
-				Messages.text("level", target.getLevel()),
-				Messages.text("mode", target.getGameMode().name().toLowerCase(Locale.ROOT))};
 			Tasks.on(plugin, viewer, super::open);
 		});
 	}
@@ -66,17 +55,10 @@ public final class InventoryMenu extends Menu {
 		for (int i = 0; i < items.length && i <= 40; i++)
 			if (items[i] != null) set(i < 9 ? 27 + i : i < 36 ? i - 9 : i < 40 ? 75 - i : 40, items[i]);
 
-		set(42, plugin.items().head(target.getUniqueId(), target.getName(),
-			m.itemKey(lang, "inv.facts.name", facts), lore(facts, "inv.facts.lore")));
-		set(43, button(Material.CHEST, "inv.live", facts), click -> {
+		set(43, button(Material.CHEST, "inv.live", Messages.text("player", target.getName())), click -> {
 			if (!target.isOnline()) { gone(); return; }
 			click();
 			plugin.inspector().inventory(viewer, target);
-		});
-		set(44, button(Material.ENDER_CHEST, "inv.ender", facts), click -> {
-			if (!target.isOnline()) { gone(); return; }
-			click();
-			plugin.inspector().enderChest(viewer, target);
 		});
 	}
 

@@ -96,7 +96,6 @@ class PlayerFileTest extends VigilCase {
         await("27: DIAMOND x5");
         await("36: IRON_HELMET");
         await("40: SHIELD");
-        await("42: PLAYER_HEAD x1 Bob | Health 20.0 | Food 20 | Level 0 | Game mode survival");
         run("as Carol click 43");
         await("[Carol opens] Bob's inventory");
         run("as Carol click 0", "as Carol close");

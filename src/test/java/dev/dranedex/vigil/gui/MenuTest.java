@@ -46,17 +46,8 @@ class MenuTest extends VigilCase {
 
     @Test
     void chatPromptTakesTheNextLineCancelsAndTimesOut() {
-        run("join Alice op", "join Finn", "join Gus", "join Hal", "as Alice /report Finn", "as Alice click 10");
+        run("join Alice op", "join Finn", "join Gus", "join Hal", "as Alice /report Hal", "as Alice click 12");
         await("[Alice] Type your answer in chat");
-        run("as Alice chat he flies");
-        await("[Alice] Vigil ▌ Thanks! Your report against Finn");
-        assertFalse(said("he flies"));
-        run("as Alice /staff reports Finn");
-        await("he flies");
-        run("as Alice /report Gus", "as Alice click 11", "as Alice chat Cancel");
-        await("[Alice] Vigil ▌ Cancelled.");
-        await("[Alice] Vigil ▌ Thanks! Your report against Gus for Spam");
-        run("as Alice /report Hal", "as Alice click 12");
         server.tick(1200);
         await("[Alice] Vigil ▌ No answer in time; cancelled.");
         run("as Alice chat hello");

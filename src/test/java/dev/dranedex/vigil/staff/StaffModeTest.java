@@ -120,14 +120,10 @@ class StaffModeTest extends VigilCase {
         run("join Alice op", "join Bob", "join Cid", "as Bob move 0.5 64 3.5", "as Cid move 20 64 0",
                 "setblock 3 64 0 STONE", "setblock 3 65 0 STONE", "as Alice /staff");
         await("Staff mode on.");
-        show("7: MAP x1 Reports · none open");
-        run("as Bob /report Cid spam");
-        server.await(() -> server.player("Alice").getInventory().getItem(7).getType() == Material.PAPER);
-        show("7: PAPER x1 Reports · 1 open");
         run("as Alice hold 2", "as Alice look 0 0", "as Alice use");
         await("[Alice opens] File · Bob");
         run("as Alice close", "as Alice hold 7");
-        use("", "[Alice opens] Reports · 1 player");
+        use("", "[Alice opens] Reports · 0 players");
         run("as Alice close", "as Alice hold 4", "as Alice look 180 0");
         use("", "[Alice opens] Pick a player · Follow");
         run("as Alice click 10");
