@@ -128,6 +128,7 @@ public final class Vigil extends JavaPlugin {
           PluginManager pm = getServer().getPluginManager();
           pm.registerEvents(new MenuListener(items), this);
           pm.registerEvents(inspector, this);
+          pm.registerEvents(staffChat, this);
           pm.registerEvents(vanish, this);
           pm.registerEvents(freeze, this);
           pm.registerEvents(follow, this);
@@ -135,7 +136,6 @@ public final class Vigil extends JavaPlugin {
           pm.registerEvents(prompts, this);
           pm.registerEvents(chatLog, this);
           pm.registerEvents(reportService, this);
-          pm.registerEvents(staffChat, this);
           pm.registerEvents(publicChat, this);
           pm.registerEvents(oreWatch, this);
           pm.registerEvents(new CommandSpy(this), this);

@@ -30,6 +30,15 @@ class ChatTest extends VigilCase {
         assertFalse(said("[Bob] ⚑") || said("<Carol> inside") || said("No other staff online to read it.", 2));
     }
 
+    @Test
+    void staffChatOnDutyIsNotTakenByVanish() {
+        run("join Alice op", "join Carol perm=vigil.staffchat,vigil.vanish.see", "as Alice /staff");
+        await("[Alice] Vigil ▌ Staff mode on.");
+        run("as Alice /sc", "as Alice chat team only line");
+        await("[Carol] ⚑ Staff Alice: team only line");
+        assertFalse(said("chat is off"));
+    }
+
     private boolean said(String text, int times) {
         return server.lines().stream().filter(l -> l.contains(text)).count() >= times;
     }

@@ -44,6 +44,15 @@ class PlayerFileTest extends VigilCase {
     }
 
     @Test
+    void lastSeenIsWhenThePlayerLeft() throws Exception {
+        run("join Alice op", "join Bob", "as Alice /staff file Bob");
+        await("4: PLAYER_HEAD x1 Bob");
+        db("UPDATE vigil_players SET first_seen = first_seen - 7200000, last_seen = last_seen - 7200000");
+        run("quit Bob", "as Alice /staff file Bob");
+        assertTrue(await("4: PLAYER_HEAD x1 Bob").contains("Last seen 0s ago"));
+    }
+
+    @Test
     void frozenByAndAltsOnlyWithinAccountsDays() throws Exception {
         run("join Alice op", "join Bob ip=127.0.0.5", "join Bobby ip=127.0.0.5", "join Rob ip=127.0.0.5",
                 "as Alice /staff freeze Bob", "as Alice /staff file Bob");
