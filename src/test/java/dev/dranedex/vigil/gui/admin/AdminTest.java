@@ -144,6 +144,7 @@ class AdminTest extends VigilCase {
         await("Reports · Carl");
         run("as Alice click 34", "as Alice click 10");
         await("Closed 1 report");
+        await("Reports · 0 players");
         run("as Alice close", "as Alice /punish Bob");
         await("Punish Bob");
         run("as Alice click 25", "as Alice click 25");
