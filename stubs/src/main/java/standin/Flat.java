@@ -23,7 +23,6 @@ public final class Flat implements World {
     record Pos(int x, int y, int z) {}
 
     public String getName() { return "world"; }
-    public int getMinHeight() { return -64; }
     public int getMaxHeight() { return 320; }
 
     Material type(int x, int y, int z) {
@@ -98,32 +97,22 @@ public final class Flat implements World {
             return box != null ? box : new St(this, getType());
         }
         public World getWorld() { return w; }
-        public int getX() { return x; }
         public int getY() { return y; }
-        public int getZ() { return z; }
         public Location getLocation() { return new Location(w, x, y, z); }
         public boolean isPassable() { return !getType().isSolid(); }
         public Block getRelative(int dx, int dy, int dz) { return new B(w, x + dx, y + dy, z + dz); }
     }
 
     record St(Block getBlock, Material getType) implements BlockState {
-        public Location getLocation() { return getBlock.getLocation(); }
     }
 
     /** A container block's state; its inventory is the live one. */
     static final class Box implements Container {
-        final Block block;
-        final Material type;
         final Inv inv;
 
         Box(Block block, Material type) {
-            this.block = block;
-            this.type = type;
             inv = new Inv(this, type == Material.HOPPER ? 5 : type == Material.FURNACE ? 3 : 27, Component.translatable(type.translationKey()));
         }
-        public Material getType() { return type; }
-        public Block getBlock() { return block; }
-        public Location getLocation() { return block.getLocation(); }
         public Inventory getInventory() { return inv; }
     }
 }

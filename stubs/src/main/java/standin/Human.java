@@ -29,11 +29,10 @@ public final class Human implements Player {
     Locale locale = Locale.US;
     int ping;
     final Sched sched = new Sched();
-    boolean online = true, left, allowFlight, flying, sleepIgnored, spawns = true, collides = true, freezeLock;
+    boolean online = true, left, allowFlight, flying, freezeLock;
     Location loc;
     GameMode mode = GameMode.SURVIVAL;
     int fire, freeze, food = 20, level;
-    float fall;
     double health = 20;
     final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
     final PlayerInv inv = new PlayerInv(this);
@@ -57,10 +56,8 @@ public final class Human implements Player {
     public String getName() { return name; }
     public UUID getUniqueId() { return id; }
     public boolean isOnline() { return online; }
-    public boolean isValid() { return online; }
     public Player getPlayer() { return online ? this : null; }
     public boolean isOp() { return s.ops.contains(name.toLowerCase(Locale.ROOT)); }
-    public void setOp(boolean op) { StandIn.op(s.ops, name, op); }
     public boolean hasPermission(String node) {
         Boolean b = perms.getOrDefault(node, s.pm.permissionDefault(node, isOp()));
         return b != null ? b : isOp();
@@ -91,12 +88,9 @@ public final class Human implements Player {
         Set<Plugin> by = hidden.get(p.getUniqueId());
         if (by != null && by.remove(plugin) && by.isEmpty()) Out.line("[" + name + " sees " + p.getName() + "]");
     }
-    public boolean isSleepingIgnored() { return sleepIgnored; }
-    public void setSleepingIgnored(boolean b) { sleepIgnored = b; }
-    public boolean getAffectsSpawning() { return spawns; }
-    public void setAffectsSpawning(boolean b) { spawns = b; }
-    public boolean isCollidable() { return collides; }
-    public void setCollidable(boolean b) { collides = b; }
+    public void setSleepingIgnored(boolean b) { }
+    public void setAffectsSpawning(boolean b) { }
+    public void setCollidable(boolean b) { }
 
     // Game mode, flight, body
     public GameMode getGameMode() { return mode; }
@@ -115,16 +109,10 @@ public final class Human implements Player {
     }
     public int getFireTicks() { return fire; }
     public void setFireTicks(int t) { fire = t; }
-    public float getFallDistance() { return fall; }
-    public void setFallDistance(float d) { fall = d; }
-    public int getFreezeTicks() { return freeze; }
+    public void setFallDistance(float d) { }
     public void setFreezeTicks(int t) { freeze = Math.max(0, Math.min(140, t)); }
     public int getMaxFreezeTicks() { return 140; }
     public void lockFreezeTicks(boolean b) { freezeLock = b; }
-    public boolean isFreezeTickingLocked() { return freezeLock; }
-    public double getHealth() { return health; }
-    public int getFoodLevel() { return food; }
-    public int getLevel() { return level; }
     public Collection<PotionEffect> getActivePotionEffects() { return List.copyOf(effects.values()); }
     public boolean addPotionEffect(PotionEffect e) { effects.put(e.getType(), e); return true; }
     public void removePotionEffect(PotionEffectType t) { effects.remove(t); }

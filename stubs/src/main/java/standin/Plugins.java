@@ -104,6 +104,4 @@ public final class Plugins implements PluginManager {
     }
 
     public boolean isPluginEnabled(String name) { return plugins.containsKey(name) || others.contains(name); }
-
-    public Plugin getPlugin(String name) { return plugins.get(name); }
 }

@@ -23,9 +23,6 @@ public final class Sched implements EntityScheduler, GlobalRegionScheduler {
             this.plugin = plugin; this.body = body; this.gone = gone; this.period = period;
             due = StandIn.now() + Math.max(1, delay);
         }
-        public Plugin getOwningPlugin() { return plugin; }
-        public boolean isRepeatingTask() { return period > 0; }
-        public boolean isCancelled() { return cancelled; }
         public CancelledState cancel() {
             boolean was = cancelled;
             cancelled = true;
@@ -61,7 +58,6 @@ public final class Sched implements EntityScheduler, GlobalRegionScheduler {
     }
 
     // Entity scheduler
-    public boolean execute(Plugin p, Runnable run, Runnable retired, long delay) { return add(p, t -> run.run(), retired, delay, 0) != null; }
     public ScheduledTask run(Plugin p, Consumer<ScheduledTask> task, Runnable retired) { return add(p, task, retired, 1, 0); }
     public ScheduledTask runDelayed(Plugin p, Consumer<ScheduledTask> task, Runnable retired, long delay) { return add(p, task, retired, delay, 0); }
     public ScheduledTask runAtFixedRate(Plugin p, Consumer<ScheduledTask> task, Runnable retired, long delay, long period) { return add(p, task, retired, delay, period); }
@@ -69,8 +65,6 @@ public final class Sched implements EntityScheduler, GlobalRegionScheduler {
     // Global region scheduler
     public void execute(Plugin p, Runnable run) { add(p, t -> run.run(), null, 1, 0); }
     public ScheduledTask run(Plugin p, Consumer<ScheduledTask> task) { return add(p, task, null, 1, 0); }
-    public ScheduledTask runDelayed(Plugin p, Consumer<ScheduledTask> task, long delay) { return add(p, task, null, delay, 0); }
-    public ScheduledTask runAtFixedRate(Plugin p, Consumer<ScheduledTask> task, long delay, long period) { return add(p, task, null, delay, period); }
 
     /** The async scheduler: a small pool of daemon threads. */
     static final class Async implements AsyncScheduler {
@@ -83,9 +77,6 @@ public final class Sched implements EntityScheduler, GlobalRegionScheduler {
         private ScheduledTask task(Plugin p, Consumer<ScheduledTask> body, boolean repeat, Function<Runnable, Future<?>> start) {
             Future<?>[] f = new Future<?>[1];
             ScheduledTask t = new ScheduledTask() {
-                public Plugin getOwningPlugin() { return p; }
-                public boolean isRepeatingTask() { return repeat; }
-                public boolean isCancelled() { return f[0].isCancelled(); }
                 public CancelledState cancel() { return f[0].cancel(false) ? CancelledState.CANCELLED_BY_CALLER : CancelledState.CANCELLED_ALREADY; }
             };
             synchronized (f) {
@@ -98,11 +89,5 @@ public final class Sched implements EntityScheduler, GlobalRegionScheduler {
         }
 
         public ScheduledTask runNow(Plugin p, Consumer<ScheduledTask> body) { return task(p, body, false, pool::submit); }
-        public ScheduledTask runDelayed(Plugin p, Consumer<ScheduledTask> body, long delay, TimeUnit unit) {
-            return task(p, body, false, r -> pool.schedule(r, delay, unit));
-        }
-        public ScheduledTask runAtFixedRate(Plugin p, Consumer<ScheduledTask> body, long delay, long period, TimeUnit unit) {
-            return task(p, body, true, r -> pool.scheduleAtFixedRate(r, delay, period, unit));
-        }
     }
 }

@@ -25,7 +25,6 @@ import org.bukkit.inventory.*;
 import org.bukkit.plugin.*;
 import org.bukkit.plugin.java.*;
 import org.bukkit.potion.*;
-import org.yaml.snakeyaml.*;
 import standin.cmd.*;
 import com.destroystokyo.paper.event.server.PaperServerListPingEvent.ListedPlayerInfo;
 
@@ -359,7 +358,6 @@ public final class StandIn implements Server {
     public Player getPlayer(UUID id) { for (Human h : players) if (h.id.equals(id)) return h; return null; }
     public Player getPlayerExact(String name) { for (Human h : players) if (h.name.equalsIgnoreCase(name)) return h; return null; }
     public World getWorld(String name) { return name.equals("world") ? world : null; }
-    public List<World> getWorlds() { return List.of(world); }
     public ConsoleCommandSender getConsoleSender() { return console; }
     public Plugins getPluginManager() { return pm; }
     public Sched getGlobalRegionScheduler() { return global; }
@@ -369,15 +367,6 @@ public final class StandIn implements Server {
     public OfflinePlayer getOfflinePlayer(String name) {
         Player p = getPlayerExact(name);
         return p != null ? p : new Off(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
-    }
-
-    public OfflinePlayer getOfflinePlayer(UUID id) {
-        Player p = getPlayer(id);
-        if (p != null) return p;
-        String name = null;
-        File f = dir.resolve("playerdata/" + id + ".yml").toFile();
-        if (f.exists()) try (Reader r = Files.newBufferedReader(f.toPath())) { name = (String) new Yaml().<Map<String, Object>>load(r).get("name"); } catch (IOException ignored) { }
-        return new Off(id, name);
     }
 
     /** The console line's command: the plugins' commands, then (for the console) the built-ins. */
@@ -394,15 +383,11 @@ public final class StandIn implements Server {
     record Off(UUID getUniqueId, String getName) implements OfflinePlayer {
         public boolean isOnline() { return getPlayer() != null; }
         public Player getPlayer() { return cur.getPlayer(getUniqueId); }
-        public boolean isOp() { return getName != null && cur.ops.contains(getName.toLowerCase(Locale.ROOT)); }
-        public void setOp(boolean op) { StandIn.op(cur.ops, getName, op); }
     }
 
     static final class Console implements ConsoleCommandSender {
         public String getName() { return "CONSOLE"; }
         public boolean hasPermission(String node) { return true; }
-        public boolean isOp() { return true; }
-        public void setOp(boolean op) { }
         public void sendMessage(Component c) { Out.line("[console] " + Out.msg(c)); }
     }
 }

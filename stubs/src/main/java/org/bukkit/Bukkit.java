@@ -14,7 +14,6 @@ public final class Bukkit {
     private static volatile Server server;
 
     private Bukkit() { }
-    public static Server getServer() { return server; }
     public static void setServer(Server server) { Bukkit.server = server; }
     public static String getName() { return server.getName(); }
     public static String getMinecraftVersion() { return server.getMinecraftVersion(); }
@@ -22,9 +21,7 @@ public final class Bukkit {
     public static Player getPlayer(UUID id) { return server.getPlayer(id); }
     public static Player getPlayerExact(String name) { return server.getPlayerExact(name); }
     public static OfflinePlayer getOfflinePlayer(String name) { return server.getOfflinePlayer(name); }
-    public static OfflinePlayer getOfflinePlayer(UUID id) { return server.getOfflinePlayer(id); }
     public static World getWorld(String name) { return server.getWorld(name); }
-    public static List<World> getWorlds() { return server.getWorlds(); }
     public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }
     public static boolean dispatchCommand(CommandSender sender, String commandLine) { return server.dispatchCommand(sender, commandLine); }
     public static PluginManager getPluginManager() { return server.getPluginManager(); }

@@ -44,25 +44,9 @@ public class Location implements Cloneable {
         return new Vector(-xz * Math.sin(Math.toRadians(yaw)), -Math.sin(Math.toRadians(pitch)), xz * Math.cos(Math.toRadians(yaw)));
     }
 
-    public Location setDirection(Vector v) {
-        double vx = v.getX(), vz = v.getZ();
-        if (vx == 0 && vz == 0) {
-            pitch = v.getY() > 0 ? -90 : 90;
-            return this;
-        }
-        yaw = (float) Math.toDegrees((Math.atan2(-vx, vz) + 2 * Math.PI) % (2 * Math.PI));
-        pitch = (float) Math.toDegrees(Math.atan(-v.getY() / Math.sqrt(vx * vx + vz * vz)));
-        return this;
-    }
-
     public Location add(double x, double y, double z) { this.x += x; this.y += y; this.z += z; return this; }
     public Location add(Vector v) { return add(v.getX(), v.getY(), v.getZ()); }
-    public Location subtract(double x, double y, double z) { return add(-x, -y, -z); }
-    public Location subtract(Vector v) { return add(-v.getX(), -v.getY(), -v.getZ()); }
-    public Location multiply(double m) { x *= m; y *= m; z *= m; return this; }
-    public double length() { return Math.sqrt(x * x + y * y + z * z); }
     public double distanceSquared(Location o) { return toVector().distanceSquared(o.toVector()); }
-    public double distance(Location o) { return Math.sqrt(distanceSquared(o)); }
     public Vector toVector() { return new Vector(x, y, z); }
     public Location clone() { return new Location(world, x, y, z, yaw, pitch); }
     public boolean equals(Object o) { return o instanceof Location l && Objects.equals(world, l.world) && x == l.x && y == l.y && z == l.z && yaw == l.yaw && pitch == l.pitch; }

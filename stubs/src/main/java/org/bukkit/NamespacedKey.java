@@ -27,7 +27,6 @@ public final class NamespacedKey implements Key {
         }
     }
 
-    public String getNamespace() { return namespace; }
     public String getKey() { return key; }
     public String namespace() { return namespace; }
     public String value() { return key; }

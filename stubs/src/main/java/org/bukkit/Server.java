@@ -18,9 +18,7 @@ public interface Server {
     Player getPlayer(UUID id);
     Player getPlayerExact(String name);
     OfflinePlayer getOfflinePlayer(String name);
-    OfflinePlayer getOfflinePlayer(UUID id);
     World getWorld(String name);
-    List<World> getWorlds();
     ConsoleCommandSender getConsoleSender();
     boolean dispatchCommand(CommandSender sender, String commandLine);
     PluginManager getPluginManager();

@@ -1,7 +1,6 @@
 // Stand-in for Paper's org.bukkit.World (only what Vigil calls).
 package org.bukkit;
 
-import java.util.List;
 import java.util.function.Predicate;
 import org.bukkit.block.Block;
 import org.bukkit.entity.*;
@@ -13,8 +12,6 @@ public interface World {
     int getMaxHeight();
     Block getBlockAt(int x, int y, int z);
     default Block getBlockAt(Location l) { return getBlockAt(l.getBlockX(), l.getBlockY(), l.getBlockZ()); }
-    List<Player> getPlayers();
     RayTraceResult rayTraceEntities(Location start, Vector direction, double maxDistance, double raySize, Predicate<? super Entity> filter);
-    RayTraceResult rayTraceBlocks(Location start, Vector direction, double maxDistance);
     Item dropItemNaturally(Location location, ItemStack item);
 }

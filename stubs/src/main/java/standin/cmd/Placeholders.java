@@ -16,7 +16,6 @@ public final class Placeholders {
 
     public static void clear() { EXPANSIONS.clear(); }
     private static String id(PlaceholderExpansion e) { return e.getIdentifier().toLowerCase(Locale.ROOT); }
-    public static boolean registered(PlaceholderExpansion e) { return EXPANSIONS.get(id(e)) == e; }
 
     public static boolean register(PlaceholderExpansion e) {
         EXPANSIONS.put(id(e), e);

@@ -18,12 +18,8 @@ public class Inv implements Inventory {
     public void setItem(int index, ItemStack item) { slots[index] = item == null || item.isEmpty() ? null : item.clone(); }
     public ItemStack[] getContents() { return range(0, slots.length); }
     public void setContents(ItemStack[] items) { fill(0, slots.length, items); }
-    public ItemStack[] getStorageContents() { return range(0, storage()); }
-    public void setStorageContents(ItemStack[] items) { fill(0, storage(), items); }
     public boolean isEmpty() { return Arrays.stream(getContents()).allMatch(Objects::isNull); }
-    public void clear(int index) { slots[index] = null; }
     public void clear() { Arrays.fill(slots, null); }
-    public InventoryHolder getHolder() { return holder; }
     public InventoryHolder getHolder(boolean useSnapshot) { return holder; }
     /** The slots addItem, firstEmpty and the storage contents use: 0 up to this. */
     protected int storage() { return slots.length; }

@@ -1,4 +1,4 @@
-// Stand-in for Paper's ItemMeta implementation: name, lore, glint override, flags and data container.
+// Stand-in for Paper's ItemMeta implementation: name, lore, glint override and data container.
 package standin.data;
 
 import java.io.*;
@@ -6,7 +6,6 @@ import java.util.*;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 import org.bukkit.Material;
-import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.meta.ItemMeta;
 
 public class Meta implements ItemMeta, Cloneable {
@@ -14,7 +13,6 @@ public class Meta implements ItemMeta, Cloneable {
     private Component name;
     private List<Component> lore = new ArrayList<>();
     private Boolean glint;
-    private EnumSet<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
     private Pdc pdc = new Pdc();
 
     /** A fresh meta for the type: null for air, a {@link Skull} for player heads. */
@@ -25,23 +23,14 @@ public class Meta implements ItemMeta, Cloneable {
     public boolean hasLore() { return !lore.isEmpty(); }
     public List<Component> lore() { return hasLore() ? new ArrayList<>(lore) : null; }
     public void lore(List<? extends Component> lines) { lore = lines == null ? new ArrayList<>() : new ArrayList<>(lines); }
-    public boolean hasEnchantmentGlintOverride() { return glint != null; }
-
-    public Boolean getEnchantmentGlintOverride() {
-        if (glint == null) throw new IllegalStateException("We don't have enchantment_glint_override! Check hasEnchantmentGlintOverride first!");
-        return glint;
-    }
-
     public void setEnchantmentGlintOverride(Boolean override) { glint = override; }
-    public void addItemFlags(ItemFlag... add) { flags.addAll(List.of(add)); }
     public Pdc getPersistentDataContainer() { return pdc; }
-    public boolean isEmpty() { return name == null && lore.isEmpty() && glint == null && flags.isEmpty() && pdc.isEmpty(); }
+    public boolean isEmpty() { return name == null && lore.isEmpty() && glint == null && pdc.isEmpty(); }
 
     public Meta clone() {
         try {
             Meta m = (Meta) super.clone();
             m.lore = new ArrayList<>(lore);
-            m.flags = flags.clone();
             m.pdc = pdc.copy();
             return m;
         } catch (CloneNotSupportedException e) {
@@ -50,7 +39,7 @@ public class Meta implements ItemMeta, Cloneable {
     }
 
     // Components compare by their MiniMessage form, so a meta equals itself after a bytes round trip.
-    List<Object> values() { return Arrays.asList(name == null ? null : MM.serialize(name), lore.stream().map(MM::serialize).toList(), glint, flags, pdc); }
+    List<Object> values() { return Arrays.asList(name == null ? null : MM.serialize(name), lore.stream().map(MM::serialize).toList(), glint, pdc); }
     public boolean equals(Object o) { return o instanceof Meta m && m.getClass() == getClass() && values().equals(m.values()); }
     public int hashCode() { return values().hashCode(); }
     public String toString() { return getClass().getSimpleName() + values(); }
@@ -61,7 +50,6 @@ public class Meta implements ItemMeta, Cloneable {
         out.writeInt(lore.size());
         for (Component line : lore) out.writeUTF(MM.serialize(line));
         out.writeByte(glint == null ? 2 : glint ? 1 : 0);
-        out.writeInt(flags.stream().mapToInt(f -> 1 << f.ordinal()).sum());
         pdc.write(out);
         if (this instanceof Skull s) s.writeProfile(out);
     }
@@ -73,8 +61,6 @@ public class Meta implements ItemMeta, Cloneable {
         for (int i = in.readInt(); i > 0; i--) m.lore.add(MM.deserialize(in.readUTF()));
         byte g = in.readByte();
         m.glint = g == 2 ? null : g == 1;
-        int bits = in.readInt();
-        for (ItemFlag f : ItemFlag.values()) if ((bits & 1 << f.ordinal()) != 0) m.flags.add(f);
         m.pdc = Pdc.read(in);
         if (m instanceof Skull s) s.readProfile(in);
         return m;

@@ -10,8 +10,6 @@ import org.bukkit.persistence.*;
 public final class Pdc implements PersistentDataContainer, PersistentDataAdapterContext {
     private final Map<NamespacedKey, Object> map = new ConcurrentHashMap<>();
 
-    /** The live map of key to primitive (Byte, Short, Integer, Long, Double, String or byte[]), for the host. */
-    public Map<NamespacedKey, Object> map() { return map; }
     public Pdc copy() { Pdc c = new Pdc(); map.forEach((k, v) -> c.map.put(k, v instanceof byte[] b ? b.clone() : v)); return c; }
     public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) { map.put(key, type.toPrimitive(Objects.requireNonNull(value), this)); }
 
@@ -22,13 +20,9 @@ public final class Pdc implements PersistentDataContainer, PersistentDataAdapter
         return type.fromPrimitive(type.getPrimitiveType().cast(v), this);
     }
 
-    public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue) { C v = get(key, type); return v != null ? v : defaultValue; }
     public boolean has(NamespacedKey key) { return map.containsKey(key); }
-    public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) { return type.getPrimitiveType().isInstance(map.get(key)); }
     public void remove(NamespacedKey key) { map.remove(key); }
-    public Set<NamespacedKey> getKeys() { return Set.copyOf(map.keySet()); }
     public boolean isEmpty() { return map.isEmpty(); }
-    public PersistentDataContainer newPersistentDataContainer() { return new Pdc(); }
 
     /** Writes the container in the stand-in's own binary form; {@link #read} reads it back. */
     public void write(DataOutput out) throws IOException {

@@ -10,12 +10,7 @@ public final class PlayerInv extends Inv implements PlayerInventory {
 
     public PlayerInv(HumanEntity owner) { super(owner, 41, Component.translatable("container.inventory")); }
     protected int storage() { return 36; }
-    public HumanEntity getHolder() { return (HumanEntity) super.getHolder(); }
-    public ItemStack[] getArmorContents() { return range(36, 40); }
-    public void setArmorContents(ItemStack[] items) { fill(36, 40, items); }
     public ItemStack getItemInMainHand() { return getItem(EquipmentSlot.HAND); }
-    public void setItemInMainHand(ItemStack item) { setItem(held, item); }
-    public ItemStack getItemInOffHand() { return getItem(EquipmentSlot.OFF_HAND); }
     public void setItemInOffHand(ItemStack item) { setItem(40, item); }
     public ItemStack getItem(EquipmentSlot slot) { ItemStack s = getItem(index(slot)); return s != null ? s : ItemStack.empty(); }
     public void setItem(EquipmentSlot slot, ItemStack item) { setItem(index(slot), item); }

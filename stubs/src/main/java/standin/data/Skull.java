@@ -9,7 +9,6 @@ import org.bukkit.inventory.meta.SkullMeta;
 public final class Skull extends Meta implements SkullMeta {
     private PlayerProfile profile;
 
-    public PlayerProfile getPlayerProfile() { return profile; }
     public void setPlayerProfile(PlayerProfile p) { profile = p == null ? null : new Profile(p.getId(), p.getName()); }
     public Skull clone() { return (Skull) super.clone(); }
     public boolean isEmpty() { return super.isEmpty() && profile == null; }

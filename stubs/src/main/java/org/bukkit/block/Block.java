@@ -7,14 +7,10 @@ public interface Block {
     Material getType();
     void setType(Material type);
     BlockState getState(boolean useSnapshot);
-    default BlockState getState() { return getState(true); }
     World getWorld();
-    int getX();
     int getY();
-    int getZ();
     Location getLocation();
     boolean isPassable();
-    default boolean isEmpty() { return getType().isAir(); }
     Block getRelative(int modX, int modY, int modZ);
     default Block getRelative(BlockFace face) { return getRelative(face.getModX(), face.getModY(), face.getModZ()); }
 }

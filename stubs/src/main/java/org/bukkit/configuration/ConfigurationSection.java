@@ -34,10 +34,6 @@ public interface ConfigurationSection {
     }
     default int getInt(String path) { return getInt(path, dflt(path) instanceof Number n ? n.intValue() : 0); }
     default int getInt(String path, int def) { return get(path, def) instanceof Number n ? n.intValue() : def; }
-    default long getLong(String path) { return getLong(path, dflt(path) instanceof Number n ? n.longValue() : 0); }
-    default long getLong(String path, long def) { return get(path, def) instanceof Number n ? n.longValue() : def; }
-    default double getDouble(String path) { return getDouble(path, dflt(path) instanceof Number n ? n.doubleValue() : 0); }
-    default double getDouble(String path, double def) { return get(path, def) instanceof Number n ? n.doubleValue() : def; }
     default boolean getBoolean(String path) { return getBoolean(path, dflt(path) instanceof Boolean b && b); }
     default boolean getBoolean(String path, boolean def) { return get(path, def) instanceof Boolean b ? b : def; }
     default @Nullable List<?> getList(String path) { return getList(path, dflt(path) instanceof List<?> l ? l : null); }

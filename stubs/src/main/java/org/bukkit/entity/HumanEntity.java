@@ -14,5 +14,4 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     void setItemOnCursor(ItemStack item);
     GameMode getGameMode();
     void setGameMode(GameMode mode);
-    int getFoodLevel();
 }

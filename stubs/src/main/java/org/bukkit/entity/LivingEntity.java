@@ -7,7 +7,6 @@ import org.bukkit.block.Block;
 import org.bukkit.potion.*;
 
 public interface LivingEntity extends Entity {
-    double getHealth();
     Location getEyeLocation();
     Block getTargetBlockExact(int maxDistance);
     Collection<PotionEffect> getActivePotionEffects();

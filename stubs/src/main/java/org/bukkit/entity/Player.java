@@ -3,16 +3,13 @@ package org.bukkit.entity;
 
 import java.net.InetSocketAddress;
 import java.util.Locale;
-import net.kyori.adventure.text.Component;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.plugin.Plugin;
 
 public interface Player extends HumanEntity, OfflinePlayer {
     InetSocketAddress getAddress();
     int getPing();
-    int getLevel();
     Locale locale();
-    void kick(Component message);
     boolean getAllowFlight();
     void setAllowFlight(boolean flight);
     boolean isFlying();

@@ -2,11 +2,8 @@
 package org.bukkit.event;
 
 public abstract class Event {
-    private final boolean async;
-
     public Event() { this(false); }
-    public Event(boolean isAsync) { async = isAsync; }
-    public final boolean isAsynchronous() { return async; }
+    public Event(boolean isAsync) { }
 
     public enum Result { DENY, DEFAULT, ALLOW }
 }

@@ -10,12 +10,8 @@ public interface Inventory {
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
     ItemStack[] getContents();
     void setContents(ItemStack[] items);
-    ItemStack[] getStorageContents();
-    void setStorageContents(ItemStack[] items);
     int firstEmpty();
     boolean isEmpty();
-    void clear(int index);
     void clear();
-    InventoryHolder getHolder();
     InventoryHolder getHolder(boolean useSnapshot);
 }

@@ -1,7 +1,6 @@
 // Stand-in for Paper's org.bukkit.inventory.InventoryView (only what Vigil calls).
 package org.bukkit.inventory;
 
-import net.kyori.adventure.text.Component;
 import org.bukkit.entity.HumanEntity;
 
 public interface InventoryView {
@@ -9,12 +8,10 @@ public interface InventoryView {
     Inventory getBottomInventory();
     HumanEntity getPlayer();
     Inventory getInventory(int rawSlot);
-    int convertSlot(int rawSlot);
     int countSlots();
     ItemStack getItem(int rawSlot);
     void setItem(int rawSlot, ItemStack item);
     ItemStack getCursor();
     void setCursor(ItemStack item);
-    Component title();
     void setTitle(String title);
 }

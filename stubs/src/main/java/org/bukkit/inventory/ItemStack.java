@@ -40,12 +40,6 @@ public class ItemStack implements Cloneable {
     public ItemStack clone() { ItemStack s = new ItemStack(type, amount); s.meta = meta == null ? null : meta.clone(); return s; }
 
     // The bytes are the stand-in's own format (type, amount, meta), not Minecraft's.
-    public byte[] serializeAsBytes() {
-        if (isEmpty()) throw new IllegalArgumentException("Cannot serialize empty ItemStack");
-        return bytes(this::write);
-    }
-
-    public static ItemStack deserializeBytes(byte[] bytes) { return parse(bytes, ItemStack::read); }
     public static byte[] serializeItemsAsBytes(ItemStack... items) { return serializeItemsAsBytes(Arrays.asList(items)); }
 
     public static byte[] serializeItemsAsBytes(Collection<ItemStack> items) {

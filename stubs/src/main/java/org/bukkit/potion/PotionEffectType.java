@@ -6,9 +6,7 @@ import org.bukkit.NamespacedKey;
 
 public class PotionEffectType {
     private static final Map<NamespacedKey, PotionEffectType> BY_KEY = new HashMap<>();
-    public static final PotionEffectType SPEED = of("speed"), SLOWNESS = of("slowness"), HASTE = of("haste"), STRENGTH = of("strength"),
-            JUMP_BOOST = of("jump_boost"), REGENERATION = of("regeneration"), RESISTANCE = of("resistance"), FIRE_RESISTANCE = of("fire_resistance"),
-            WATER_BREATHING = of("water_breathing"), INVISIBILITY = of("invisibility"), NIGHT_VISION = of("night_vision"), GLOWING = of("glowing");
+    public static final PotionEffectType SPEED = of("speed"), NIGHT_VISION = of("night_vision");
     private final NamespacedKey key;
 
     private PotionEffectType(NamespacedKey key) { this.key = key; }

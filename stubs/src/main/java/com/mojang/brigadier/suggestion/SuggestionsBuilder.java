@@ -9,7 +9,6 @@ public class SuggestionsBuilder {
     private final List<String> texts = new ArrayList<>();
 
     public SuggestionsBuilder(String input, int start) { remaining = input.substring(start); }
-    public String getRemaining() { return remaining; }
     public String getRemainingLowerCase() { return remaining.toLowerCase(Locale.ROOT); }
     public Suggestions build() { return new Suggestions(texts); }
     public CompletableFuture<Suggestions> buildFuture() { return CompletableFuture.completedFuture(build()); }

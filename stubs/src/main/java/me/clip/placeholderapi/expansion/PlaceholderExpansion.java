@@ -12,5 +12,4 @@ public abstract class PlaceholderExpansion {
     public boolean persist() { return false; }
     public String onRequest(OfflinePlayer player, String params) { return null; }
     public boolean register() { return Placeholders.register(this); }
-    public boolean isRegistered() { return Placeholders.registered(this); }
 }

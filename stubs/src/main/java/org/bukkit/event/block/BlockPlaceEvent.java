@@ -11,7 +11,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
     public BlockPlaceEvent(Block placed, Player player) { super(placed); this.player = player; }
     public Player getPlayer() { return player; }
-    public Block getBlockPlaced() { return block; }
     public boolean isCancelled() { return cancel; }
     public void setCancelled(boolean cancel) { this.cancel = cancel; }
 }

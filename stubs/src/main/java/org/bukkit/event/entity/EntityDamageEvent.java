@@ -5,14 +5,10 @@ import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
 
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
-    private final DamageCause cause;
-    private final double damage;
     private boolean cancel;
 
-    public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) { super(damagee); this.cause = cause; this.damage = damage; }
-    public DamageCause getCause() { return cause; }
-    public double getDamage() { return damage; }
+    public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) { super(damagee); }
     public boolean isCancelled() { return cancel; }
     public void setCancelled(boolean cancel) { this.cancel = cancel; }
-    public enum DamageCause { KILL, CONTACT, ENTITY_ATTACK, PROJECTILE, SUFFOCATION, FALL, FIRE, FIRE_TICK, LAVA, DROWNING, ENTITY_EXPLOSION, VOID, STARVATION, POISON, MAGIC, WITHER, FREEZE, CUSTOM }
+    public enum DamageCause { ENTITY_ATTACK, FALL }
 }

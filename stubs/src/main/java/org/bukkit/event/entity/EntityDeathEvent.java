@@ -7,11 +7,8 @@ import org.bukkit.inventory.ItemStack;
 
 public class EntityDeathEvent extends EntityEvent {
     private final List<ItemStack> drops;
-    private int droppedExp;
 
-    public EntityDeathEvent(LivingEntity what, List<ItemStack> drops, int droppedExp) { super(what); this.drops = drops; this.droppedExp = droppedExp; }
-    public LivingEntity getEntity() { return (LivingEntity) entity; }
+    public EntityDeathEvent(LivingEntity what, List<ItemStack> drops, int droppedExp) { super(what); this.drops = drops; }
     public List<ItemStack> getDrops() { return drops; }
-    public int getDroppedExp() { return droppedExp; }
-    public void setDroppedExp(int exp) { droppedExp = exp; }
+    public void setDroppedExp(int exp) { }
 }

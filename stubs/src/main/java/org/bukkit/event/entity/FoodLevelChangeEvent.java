@@ -5,12 +5,10 @@ import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 
 public class FoodLevelChangeEvent extends EntityEvent implements Cancellable {
-    private final int level;
     private boolean cancel;
 
-    public FoodLevelChangeEvent(HumanEntity what, int level) { super(what); this.level = level; }
+    public FoodLevelChangeEvent(HumanEntity what, int level) { super(what); }
     public HumanEntity getEntity() { return (HumanEntity) entity; }
-    public int getFoodLevel() { return level; }
     public boolean isCancelled() { return cancel; }
     public void setCancelled(boolean cancel) { this.cancel = cancel; }
 }

@@ -8,15 +8,11 @@ import org.bukkit.inventory.ItemStack;
 
 public class PlayerDeathEvent extends EntityDeathEvent {
     private Component deathMessage;
-    private boolean keepInventory, keepLevel;
 
     public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp, Component deathMessage) { super(player, drops, droppedExp); this.deathMessage = deathMessage; }
     public Player getEntity() { return (Player) entity; }
-    public Player getPlayer() { return getEntity(); }
     public Component deathMessage() { return deathMessage; }
     public void deathMessage(Component deathMessage) { this.deathMessage = deathMessage; }
-    public boolean getKeepInventory() { return keepInventory; }
-    public void setKeepInventory(boolean keepInventory) { this.keepInventory = keepInventory; }
-    public boolean getKeepLevel() { return keepLevel; }
-    public void setKeepLevel(boolean keepLevel) { this.keepLevel = keepLevel; }
+    public void setKeepInventory(boolean keepInventory) { }
+    public void setKeepLevel(boolean keepLevel) { }
 }

@@ -5,11 +5,10 @@ import org.bukkit.entity.Entity;
 import org.bukkit.event.*;
 
 public class HangingBreakByEntityEvent extends Event implements Cancellable {
-    private final Entity hanging, remover;
+    private final Entity remover;
     private boolean cancel;
 
-    public HangingBreakByEntityEvent(Entity hanging, Entity remover) { this.hanging = hanging; this.remover = remover; }
-    public Entity getEntity() { return hanging; }
+    public HangingBreakByEntityEvent(Entity hanging, Entity remover) { this.remover = remover; }
     public Entity getRemover() { return remover; }
     public boolean isCancelled() { return cancel; }
     public void setCancelled(boolean cancel) { this.cancel = cancel; }

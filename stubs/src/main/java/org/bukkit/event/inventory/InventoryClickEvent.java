@@ -9,8 +9,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
     public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click) { super(view); this.rawSlot = rawSlot; this.click = click; }
     public int getRawSlot() { return rawSlot; }
-    public int getSlot() { return transaction.convertSlot(rawSlot); }
     public ClickType getClick() { return click; }
     public Inventory getClickedInventory() { return transaction.getInventory(rawSlot); }
-    public ItemStack getCurrentItem() { return transaction.getItem(rawSlot); }
 }

@@ -10,8 +10,6 @@ public abstract class InventoryInteractEvent extends InventoryEvent implements C
 
     public InventoryInteractEvent(InventoryView transaction) { super(transaction); }
     public HumanEntity getWhoClicked() { return transaction.getPlayer(); }
-    public Result getResult() { return result; }
-    public void setResult(Result result) { this.result = result; }
     public boolean isCancelled() { return result == Result.DENY; }
     public void setCancelled(boolean cancel) { result = cancel ? Result.DENY : Result.ALLOW; }
 }

@@ -5,9 +5,6 @@ import net.kyori.adventure.text.Component;
 import org.bukkit.entity.Player;
 
 public class PlayerAdvancementDoneEvent extends PlayerEvent {
-    private Component message;
-
-    public PlayerAdvancementDoneEvent(Player who, Component message) { super(who); this.message = message; }
-    public Component message() { return message; }
-    public void message(Component message) { this.message = message; }
+    public PlayerAdvancementDoneEvent(Player who, Component message) { super(who); }
+    public void message(Component message) { }
 }

@@ -7,13 +7,9 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
 public abstract class PlayerBucketEvent extends PlayerEvent implements Cancellable {
-    private final Block block;
-    private final Material bucket;
     private boolean cancel;
 
-    public PlayerBucketEvent(Player who, Block block, Material bucket) { super(who); this.block = block; this.bucket = bucket; }
-    public Block getBlock() { return block; }
-    public Material getBucket() { return bucket; }
+    public PlayerBucketEvent(Player who, Block block, Material bucket) { super(who); }
     public boolean isCancelled() { return cancel; }
     public void setCancelled(boolean cancel) { this.cancel = cancel; }
 }

@@ -5,8 +5,5 @@ import org.bukkit.World;
 import org.bukkit.entity.Player;
 
 public class PlayerChangedWorldEvent extends PlayerEvent {
-    private final World from;
-
-    public PlayerChangedWorldEvent(Player player, World from) { super(player); this.from = from; }
-    public World getFrom() { return from; }
+    public PlayerChangedWorldEvent(Player player, World from) { super(player); }
 }

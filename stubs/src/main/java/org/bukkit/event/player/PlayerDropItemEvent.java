@@ -5,11 +5,9 @@ import org.bukkit.entity.*;
 import org.bukkit.event.Cancellable;
 
 public class PlayerDropItemEvent extends PlayerEvent implements Cancellable {
-    private final Item item;
     private boolean cancel;
 
-    public PlayerDropItemEvent(Player player, Item item) { super(player); this.item = item; }
-    public Item getItemDrop() { return item; }
+    public PlayerDropItemEvent(Player player, Item item) { super(player); }
     public boolean isCancelled() { return cancel; }
     public void setCancelled(boolean cancel) { this.cancel = cancel; }
 }

@@ -6,11 +6,9 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
 public class PlayerGameModeChangeEvent extends PlayerEvent implements Cancellable {
-    private final GameMode newGameMode;
     private boolean cancel;
 
-    public PlayerGameModeChangeEvent(Player player, GameMode newGameMode) { super(player); this.newGameMode = newGameMode; }
-    public GameMode getNewGameMode() { return newGameMode; }
+    public PlayerGameModeChangeEvent(Player player, GameMode newGameMode) { super(player); }
     public boolean isCancelled() { return cancel; }
     public void setCancelled(boolean cancel) { this.cancel = cancel; }
 }

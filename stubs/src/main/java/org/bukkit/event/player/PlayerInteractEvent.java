@@ -27,13 +27,9 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
     public Action getAction() { return action; }
     public ItemStack getItem() { return item; }
-    public boolean hasItem() { return item != null; }
-    public boolean hasBlock() { return clicked != null; }
     public Block getClickedBlock() { return clicked; }
     public EquipmentSlot getHand() { return hand; }
-    public Result useInteractedBlock() { return useBlock; }
     public void setUseInteractedBlock(Result use) { useBlock = use; }
-    public Result useItemInHand() { return useItem; }
     public void setUseItemInHand(Result use) { useItem = use; }
     public boolean isCancelled() { return useBlock == Result.DENY; }
     public void setCancelled(boolean cancel) {

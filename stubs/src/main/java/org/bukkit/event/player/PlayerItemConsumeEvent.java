@@ -6,13 +6,9 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.*;
 
 public class PlayerItemConsumeEvent extends PlayerEvent implements Cancellable {
-    private final ItemStack item;
-    private final EquipmentSlot hand;
     private boolean cancel;
 
-    public PlayerItemConsumeEvent(Player player, ItemStack item, EquipmentSlot hand) { super(player); this.item = item; this.hand = hand; }
-    public ItemStack getItem() { return item.clone(); }
-    public EquipmentSlot getHand() { return hand; }
+    public PlayerItemConsumeEvent(Player player, ItemStack item, EquipmentSlot hand) { super(player); }
     public boolean isCancelled() { return cancel; }
     public void setCancelled(boolean cancel) { this.cancel = cancel; }
 }

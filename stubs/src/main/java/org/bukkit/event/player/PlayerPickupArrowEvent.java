@@ -5,11 +5,9 @@ import org.bukkit.entity.*;
 import org.bukkit.event.Cancellable;
 
 public class PlayerPickupArrowEvent extends PlayerEvent implements Cancellable {
-    private final Item item;
     private boolean cancel;
 
-    public PlayerPickupArrowEvent(Player player, Item item) { super(player); this.item = item; }
-    public Item getItem() { return item; }
+    public PlayerPickupArrowEvent(Player player, Item item) { super(player); }
     public boolean isCancelled() { return cancel; }
     public void setCancelled(boolean cancel) { this.cancel = cancel; }
 }

@@ -6,12 +6,9 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerSwapHandItemsEvent extends PlayerEvent implements Cancellable {
-    private final ItemStack mainHand, offHand;
     private boolean cancel;
 
-    public PlayerSwapHandItemsEvent(Player player, ItemStack mainHandItem, ItemStack offHandItem) { super(player); mainHand = mainHandItem; offHand = offHandItem; }
-    public ItemStack getMainHandItem() { return mainHand; }
-    public ItemStack getOffHandItem() { return offHand; }
+    public PlayerSwapHandItemsEvent(Player player, ItemStack mainHandItem, ItemStack offHandItem) { super(player); }
     public boolean isCancelled() { return cancel; }
     public void setCancelled(boolean cancel) { this.cancel = cancel; }
 }

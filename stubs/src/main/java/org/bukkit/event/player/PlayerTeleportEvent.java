@@ -10,5 +10,5 @@ public class PlayerTeleportEvent extends PlayerMoveEvent {
     public PlayerTeleportEvent(Player player, Location from, Location to, TeleportCause cause) { super(player, from, to); this.cause = cause; }
     public TeleportCause getCause() { return cause; }
 
-    public enum TeleportCause { ENDER_PEARL, COMMAND, PLUGIN, NETHER_PORTAL, END_PORTAL, SPECTATE, END_GATEWAY, CHORUS_FRUIT, CONSUMABLE_EFFECT, DISMOUNT, EXIT_BED, UNKNOWN }
+    public enum TeleportCause { ENDER_PEARL, COMMAND, PLUGIN, CHORUS_FRUIT, CONSUMABLE_EFFECT }
 }

@@ -3,7 +3,6 @@ package org.bukkit.inventory.meta;
 
 import java.util.List;
 import net.kyori.adventure.text.Component;
-import org.bukkit.inventory.ItemFlag;
 import org.bukkit.persistence.PersistentDataHolder;
 
 public interface ItemMeta extends PersistentDataHolder, Cloneable {
@@ -13,9 +12,5 @@ public interface ItemMeta extends PersistentDataHolder, Cloneable {
     boolean hasLore();
     List<Component> lore();
     void lore(List<? extends Component> lore);
-    boolean hasEnchantmentGlintOverride();
-    Boolean getEnchantmentGlintOverride();
     void setEnchantmentGlintOverride(Boolean override);
-    void addItemFlags(ItemFlag... flags);
-    ItemMeta clone();
 }

@@ -4,7 +4,5 @@ package org.bukkit.inventory.meta;
 import com.destroystokyo.paper.profile.PlayerProfile;
 
 public interface SkullMeta extends ItemMeta {
-    PlayerProfile getPlayerProfile();
     void setPlayerProfile(PlayerProfile profile);
-    SkullMeta clone();
 }

@@ -28,14 +28,12 @@ public abstract class JavaPlugin implements Plugin {
         this.lifecycle = lifecycle;
     }
 
-    public void onLoad() { }
     public void onEnable() { }
     public void onDisable() { }
     public final String getName() { return meta.getName(); }
     public final File getDataFolder() { return dataFolder; }
     public final Server getServer() { return server; }
     public final PluginMeta getPluginMeta() { return meta; }
-    public final boolean isEnabled() { return enabled; }
     public ComponentLogger getComponentLogger() { return logger != null ? logger : (logger = ComponentLogger.logger(getName())); }
     public LifecycleEventManager<Plugin> getLifecycleManager() { return lifecycle; }
 

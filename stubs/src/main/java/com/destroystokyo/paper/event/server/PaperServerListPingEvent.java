@@ -6,14 +6,12 @@ import org.bukkit.event.*;
 
 public class PaperServerListPingEvent extends Event implements Cancellable {
     private int numPlayers;
-    private final int maxPlayers;
     private final List<ListedPlayerInfo> listedPlayers;
     private boolean cancel;
 
-    public PaperServerListPingEvent(int numPlayers, int maxPlayers, List<ListedPlayerInfo> listed) { this.numPlayers = numPlayers; this.maxPlayers = maxPlayers; listedPlayers = new ArrayList<>(listed); }
+    public PaperServerListPingEvent(int numPlayers, int maxPlayers, List<ListedPlayerInfo> listed) { this.numPlayers = numPlayers; listedPlayers = new ArrayList<>(listed); }
     public int getNumPlayers() { return numPlayers; }
     public void setNumPlayers(int numPlayers) { this.numPlayers = numPlayers; }
-    public int getMaxPlayers() { return maxPlayers; }
     public List<ListedPlayerInfo> getListedPlayers() { return listedPlayers; }
     public boolean isCancelled() { return cancel; }
     public void setCancelled(boolean cancel) { this.cancel = cancel; }

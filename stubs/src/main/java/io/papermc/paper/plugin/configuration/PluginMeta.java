@@ -4,5 +4,4 @@ package io.papermc.paper.plugin.configuration;
 public interface PluginMeta {
     String getName();
     String getVersion();
-    String getMainClass();
 }
