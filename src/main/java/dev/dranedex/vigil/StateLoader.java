@@ -83,11 +83,12 @@ final class StateLoader {
         String fallback = languages.containsKey(config.defaultLanguage()) ? config.defaultLanguage() : "en";
         languages.putIfAbsent("en", jarEnglish);
         // Every language also reads the chosen fallback, so a line no translation supplies shows in
-        // that language rather than in English. The fallback itself reads English, filling what it lacks.
+        // that language rather than in English. The fallback itself reads English, filling what it lacks;
+        // the built-in English reads nothing, or it and the fallback would read each other.
         YamlConfiguration fallbackYaml = languages.get(fallback);
         if (fallbackYaml != jarEnglish) fallbackYaml.setDefaults(jarEnglish);
         for (Map.Entry<String, YamlConfiguration> e : languages.entrySet()) {
-            if (!e.getKey().equals(fallback)) e.getValue().setDefaults(fallbackYaml);
+            if (!e.getKey().equals(fallback) && e.getValue() != jarEnglish) e.getValue().setDefaults(fallbackYaml);
         }
         return new Messages(languages, fallback, config.perPlayerLanguage(),
                 config.textStyle(), config.palette());

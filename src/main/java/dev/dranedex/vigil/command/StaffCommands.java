@@ -164,7 +164,8 @@ public final class StaffCommands {
 	private LiteralCommandNode<CommandSourceStack> root() {
 		return Commands.literal("staff")
 				.requires(src -> any(src.getSender(),
-						STAFF_MODE, VANISH, TP, FILE, FREEZE, REPORTS, STAFF_CHAT, PUNISH, ADMIN))
+						STAFF_MODE, VANISH, TP, FILE, INV, NOTES, FOLLOW, FREEZE, REPORTS, STAFF_CHAT, ALERTS, LIST, CHAT,
+						PUNISH, ADMIN))
 				.executes(ctx -> {
 					CommandSender sender = ctx.getSource().getSender();
 					if (sender instanceof Player p && p.hasPermission(STAFF_MODE)) {
@@ -488,7 +489,9 @@ public final class StaffCommands {
 		}
 		this.plugin.records().find(name).whenComplete((known, error) ->
 				viewer.getScheduler().run(this.plugin, t -> {
-					if (known == null) {
+					if (error != null) {
+						this.plugin.state().messages().send(viewer, "chat.storage-failed");
+					} else if (known == null) {
 						this.plugin.state().messages().send(viewer, "chat.never-seen", Messages.text("name", name));
 					} else {
 						action.accept(new Subject(known.uuid(), known.name()));

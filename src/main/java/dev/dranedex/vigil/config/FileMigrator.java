@@ -41,6 +41,8 @@ public final class FileMigrator {
         List<String> added = new ArrayList<>();
         for (String key : bundled.getKeys(true)) {
             if (user.contains(key, true)) continue;
+            // A user's plain value where the default has a section stays as it is.
+            if (key.contains(".") && !user.isConfigurationSection(key.substring(0, key.lastIndexOf('.')))) continue;
             if (bundled.isConfigurationSection(key)) {
                 user.createSection(key);
             } else {

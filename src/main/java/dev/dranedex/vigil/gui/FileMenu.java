@@ -177,7 +177,10 @@ public final class FileMenu extends Menu {
 					if (!may) { error(); return; }
 					click();
 					plugin.journal().deleteNote(note.id())
-						.whenComplete((ok, e) -> viewer.getScheduler().run(plugin, t -> reopen(), null));
+						.whenComplete((ok, e) -> viewer.getScheduler().run(plugin, t -> {
+							if (e != null) m.send(viewer, "chat.storage-failed");
+							reopen();
+						}, null));
 				});
 		}
 

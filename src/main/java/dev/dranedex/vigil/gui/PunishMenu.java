@@ -51,8 +51,11 @@ public final class PunishMenu extends Menu {
 
 	public static void open(Vigil plugin, Player viewer, Subject subject, @Nullable Runnable back) {
 		plugin.punishments().countByLadder(subject.uuid())
-			.exceptionally(e -> Map.of())
-			.thenAccept(counts -> viewer.getScheduler().run(plugin, task -> {
+			.whenComplete((counts, e) -> viewer.getScheduler().run(plugin, task -> {
+				if (e != null) { // without the counts the next step is unknown
+					plugin.state().messages().send(viewer, "punish.no-storage", Messages.text("player", subject.name()));
+					return;
+				}
 				plugin.state().config().sounds().play(plugin, viewer, "open");
 				new PunishMenu(plugin, viewer, subject, counts, back).open();
 			}, null));

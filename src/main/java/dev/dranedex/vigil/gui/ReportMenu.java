@@ -46,8 +46,12 @@ public final class ReportMenu extends Menu {
 
 	/** Fetches the open reports, then opens the menu on the viewer's scheduler. */
 	public static void open(Vigil plugin, Player viewer, UUID target, String targetName, @Nullable Runnable back) {
-		plugin.reports().openOf(target).exceptionally(e -> List.of()).thenAccept(all ->
+		plugin.reports().openOf(target).whenComplete((all, e) ->
 			viewer.getScheduler().run(plugin, task -> {
+				if (e != null) {
+					plugin.state().messages().send(viewer, "report.failed");
+					return;
+				}
 				if (all.isEmpty()) { // nothing open anymore
 					plugin.state().messages().send(viewer, "report.gone", Messages.text("player", targetName));
 					if (back != null) back.run();

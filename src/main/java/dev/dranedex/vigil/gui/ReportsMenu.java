@@ -34,8 +34,12 @@ public final class ReportsMenu extends Menu {
 	}
 
 	public static void open(Vigil plugin, Player viewer) {
-		plugin.reports().queue().exceptionally(e -> List.of()).thenAccept(groups ->
+		plugin.reports().queue().whenComplete((groups, e) ->
 			viewer.getScheduler().run(plugin, task -> {
+				if (e != null) {
+					plugin.state().messages().send(viewer, "report.failed");
+					return;
+				}
 				plugin.state().config().sounds().play(plugin, viewer, "open");
 				new ReportsMenu(plugin, viewer, groups).open();
 			}, null));
@@ -69,7 +73,7 @@ public final class ReportsMenu extends Menu {
 
 	private ItemStack entry(Reports.Group group) {
 		Reports.Report latest = group.latest();
-		boolean online = Bukkit.getPlayer(group.target()) != null;
+		boolean online = Bukkit.getPlayer(group.target()) instanceof Player p && viewer.canSee(p);
 		String claimed = group.claimedBy();
 
 		TagResolver[] tags = {

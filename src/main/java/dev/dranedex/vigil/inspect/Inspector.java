@@ -47,10 +47,10 @@ public final class Inspector implements Listener {
 
     private void open(Player viewer, Player target, Inventory real, String titleKey) {
         InventoryView view = viewer.openInventory(real);
-        viewing.put(viewer.getUniqueId(), target.getUniqueId());
         if (view == null) {
             return;
         }
+        viewing.put(viewer.getUniqueId(), target.getUniqueId());
         Messages m = plugin.state().messages();
         String title = LegacyComponentSerializer.legacySection()
                 .serialize(m.get(m.language(viewer), titleKey, Messages.text("player", target.getName())));

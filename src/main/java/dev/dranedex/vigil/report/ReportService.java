@@ -136,9 +136,13 @@ public final class ReportService implements Listener {
 
     /** The queue as chat lines, one per reported player. */
     public void sendQueue(CommandSender sender) {
-        plugin.reports().queue().exceptionally(e -> List.of()).thenAccept(groups -> {
+        plugin.reports().queue().whenComplete((groups, e) -> {
             Runnable show = () -> {
                 Messages m = plugin.state().messages();
+                if (e != null) {
+                    m.send(sender, "report.failed");
+                    return;
+                }
                 String lang = m.language(sender);
                 m.send(sender, groups.isEmpty() ? "report.console.none" : "report.console.head",
                         Messages.text("count", groups.size()), Messages.plural(groups.size()));
@@ -163,6 +167,10 @@ public final class ReportService implements Listener {
     public void claimAndGo(Player staff, UUID target, String name) {
         plugin.reports().claim(target, staff.getUniqueId(), staff.getName()).whenComplete((n, e) ->
                 staff.getScheduler().run(plugin, t -> {
+                    if (e != null) {
+                        refuse(staff, "report.failed");
+                        return;
+                    }
                     Player there = Bukkit.getPlayer(target);
                     if (there == null || !staff.canSee(there)) {
                         refuse(staff, "report.go-gone", Messages.text("player", name));

@@ -51,7 +51,7 @@ public final class Database {
         hc.setPoolName("Vigil");
         if (mysql) {
             hc.setJdbcUrl("jdbc:mysql://" + storage.host() + ":" + storage.port() + "/" + storage.database()
-                    + "?useSSL=false&allowPublicKeyRetrieval=true&characterEncoding=utf8");
+                    + "?sslMode=REQUIRED&characterEncoding=utf8");
             hc.setUsername(storage.username());
             hc.setPassword(storage.password());
             hc.setMaximumPoolSize(storage.poolSize());

@@ -82,8 +82,9 @@ class SettingsTest extends VigilCase {
 
     @Test
     void helpShowsWhatPermissionsAllow() {
-        run("join Alice op", "join Bob perm=vigil.freeze", "join Carl", "as Alice /staff help", "as Bob /staff help",
-                "as Carl /staff help");
+        run("join Alice op", "join Bob perm=vigil.freeze", "join Carl", "join Dee perm=vigil.chat", "as Alice /staff help",
+                "as Bob /staff help", "as Carl /staff help", "as Dee /staff help");
+        assertTrue(said("[Dee]  /staff chatlock"));
         assertTrue(said("[Alice] ▌ Admin"));
         assertTrue(said("[Alice]  /staff reload · read the files again {click: suggest /staff reload}"));
         assertTrue(said("[Bob] ▌ Players"));
@@ -114,5 +115,13 @@ class SettingsTest extends VigilCase {
         assertTrue(said("[Eva] Chat offen"));
         assertTrue(said("[Dan] Tools 7 · storage"));
         await("[Eva] Vigil ▌ Recargado en");
+        // English gone from disk, a save in the editor reloads with the built-in English, which reads no fallback.
+        Files.delete(data("lang/en.yml"));
+        run("as Bob /staff admin", "as Bob click 33");
+        await("[Bob opens] Settings · general");
+        run("as Bob click 12");
+        await("[Bob bar] ✔ Saved");
+        run("as Bob /staff reports");
+        await("[Bob opens] Reports · 0 players");
     }
 }

@@ -36,6 +36,10 @@ class PunishTest extends VigilCase {
         assertTrue(spam.contains("| ✔ 1st: Warning |") && spam.contains("Bob has 1, the last"), spam);
         assertEquals("spam 0 WARN Alice", db("select ladder||' '||step||' '||type||' '||staff from vigil_punishments"));
         assertEquals("Alice spam 1st: Warning", db("select actor||' '||detail from vigil_events where type='punished'"));
+        // Counts that can't be read leave the next step unknown: the menu stays shut.
+        db("alter table vigil_punishments rename to gone");
+        run("as Alice /punish Bob");
+        await("[Alice] Vigil ▌ Punishments can't be recorded right now, so nothing was done to Bob.");
     }
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 class MySqlTest extends VigilCase {
 
-    /** Runs on the server VIGIL_MYSQL names ("host:port/database user password"), from empty tables. */
+    /** Runs on the server VIGIL_MYSQL names ("host:port/database user password"), from empty tables; .ci/run's user needs TLS. */
     @Test
     void recordsReportsPunishmentsAndNotesLiveInMySql() throws Exception {
         String env = System.getenv("VIGIL_MYSQL");

@@ -46,8 +46,11 @@ public final class ListMenu extends Menu {
             TagResolver... tags) {
         plugin.configEditor().read().whenComplete((yaml, error) ->
                 viewer.getScheduler().run(plugin, task -> {
-                    List<String> lines = error == null
-                            ? new ArrayList<>(yaml.getStringList(path)) : new ArrayList<>();
+                    if (error != null) {
+                        plugin.state().messages().send(viewer, "admin.read-failed");
+                        return;
+                    }
+                    List<String> lines = new ArrayList<>(yaml.getStringList(path));
                     new ListMenu(plugin, viewer, path, key, valid, lines, back, tags).open();
                 }, null));
     }

@@ -34,9 +34,10 @@ public final class TeamMenu extends Menu {
 
     public static void open(Vigil plugin, Player viewer, @Nullable Runnable back) {
         plugin.dutyLog().team(DAYS)
-                .exceptionally(e -> List.of())
-                .thenAccept(team -> viewer.getScheduler().run(plugin,
-                        t -> new TeamMenu(plugin, viewer, team, back).open(), null));
+                .whenComplete((team, e) -> viewer.getScheduler().run(plugin, t -> {
+                    if (e != null) plugin.state().messages().send(viewer, "chat.storage-failed");
+                    else new TeamMenu(plugin, viewer, team, back).open();
+                }, null));
     }
 
     @Override

@@ -168,5 +168,8 @@ class AdminTest extends VigilCase {
             run("as Alice /staff admin", "as Alice click " + slot);
             await("config.yml can't be read");
         }
+        door(12, "Ladders");
+        run("as Alice click 10");
+        await("config.yml can't be read");
     }
 }
