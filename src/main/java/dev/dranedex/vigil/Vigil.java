@@ -8,7 +8,6 @@ import dev.dranedex.vigil.chat.PublicChat;
 import dev.dranedex.vigil.chat.StaffChat;
 import dev.dranedex.vigil.command.StaffCommands;
 import dev.dranedex.vigil.config.PluginConfig;
-import dev.dranedex.vigil.config.Problems;
 import dev.dranedex.vigil.console.ConsoleReport;
 import dev.dranedex.vigil.data.DutyLog;
 import dev.dranedex.vigil.data.Journal;

@@ -350,7 +350,6 @@ public final class StaffCommands {
 
 	private int list(final CommandSender sender) {
 		Messages m = this.plugin.state().messages();
-		m.language(sender);
 		var onDuty = new java.util.ArrayList<Player>();
 		for (Player staff : Bukkit.getOnlinePlayers()) {
 			if (this.plugin.staff().onDuty(staff)
