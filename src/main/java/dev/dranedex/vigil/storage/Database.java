@@ -162,7 +162,7 @@ public final class Database {
         try (ResultSet rs = s.executeQuery("SELECT value FROM vigil_meta WHERE name = 'schema'")) {
             if (rs.next()) found = Integer.parseInt(rs.getString(1));
         }
-        if (found < 4) {
+        if (found < SCHEMA) {
             // The CREATE TABLE IF NOT EXISTS statements above already ran; only the version is left.
             s.execute("UPDATE vigil_meta SET value = '" + SCHEMA + "' WHERE name = 'schema'");
         }

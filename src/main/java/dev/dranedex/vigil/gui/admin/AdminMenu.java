@@ -70,7 +70,7 @@ public final class AdminMenu extends Menu {
 
         door(DOORS[5], Material.PLAYER_HEAD, "team", () -> TeamMenu.open(plugin, viewer, home),
                 Messages.text("count", plugin.staff().count()), Messages.plural(plugin.staff().count()),
-                Messages.text("days", 30));
+                Messages.text("days", TeamMenu.DAYS));
 
         door(DOORS[6], Material.COMPARATOR, "settings",
                 () -> OptionsMenu.open(plugin, viewer, "admin.door.settings.title", List.of(
