@@ -120,7 +120,7 @@ public final class PublicChat implements Listener {
 
         long now = System.currentTimeMillis();
         long last = lastMessage.getOrDefault(player.getUniqueId(), 0L);
-        long left = last + (long) slowSeconds * 1000L - now;
+        long left = last + slowSeconds * 1000L - now;
         if (left > 0) {
             event.setCancelled(true);
             m.send(player, "publicchat.slow-you",

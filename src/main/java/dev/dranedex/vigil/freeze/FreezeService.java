@@ -315,11 +315,9 @@ public final class FreezeService implements Listener {
                 Messages.text("player", player.getName()),
                 Messages.text("staff", by));
 
-        for (String command : this.plugin.state().config().freeze().onQuitCommands()) {
+        for (final String command : this.plugin.state().config().freeze().onQuitCommands()) {
 
-            command = command.replace("<player>", player.getName()).replace("<staff>", by);
-
-            final String line = command;
+            final String line = command.replace("<player>", player.getName()).replace("<staff>", by);
 
             Bukkit.getGlobalRegionScheduler().execute(this.plugin, () ->
                     Bukkit.dispatchCommand(Bukkit.getConsoleSender(),

@@ -53,7 +53,7 @@ public final class ReportService implements Listener {
                 ? CompletableFuture.completedFuture(0L) : reports.lastReportAt(from);
         // null when already reported, else the cooldown left
         last.thenCombine(reports.alreadyReported(from, target.getUniqueId()),
-                (at, dup) -> dup ? null : (Long) (at + cfg.cooldownSeconds() * 1000L - System.currentTimeMillis()))
+                (at, dup) -> dup ? null : at + cfg.cooldownSeconds() * 1000L - System.currentTimeMillis())
                 .whenComplete((left, e) -> reporter.getScheduler().run(plugin, t -> {
                     Messages m = plugin.state().messages();
                     if (e != null) {

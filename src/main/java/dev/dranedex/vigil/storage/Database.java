@@ -74,7 +74,6 @@ public final class Database {
                 s.execute("CREATE TABLE IF NOT EXISTS vigil_meta (name VARCHAR(32) PRIMARY KEY, value VARCHAR(64) NOT NULL)");
 
                 String id = mysql ? "id BIGINT PRIMARY KEY AUTO_INCREMENT, " : "id INTEGER PRIMARY KEY AUTOINCREMENT, ";
-                String text = mysql ? "TEXT" : "TEXT";
 
                 s.execute("CREATE TABLE IF NOT EXISTS vigil_players (uuid CHAR(36) PRIMARY KEY, name VARCHAR(32) NOT NULL, "
                         + "first_seen BIGINT NOT NULL, last_seen BIGINT NOT NULL, last_ip VARCHAR(45) NOT NULL)");
@@ -102,7 +101,7 @@ public final class Database {
                         + "reporter CHAR(36) NOT NULL, reporter_name VARCHAR(32) NOT NULL, "
                         + "reason VARCHAR(32) NOT NULL, detail VARCHAR(255) NOT NULL DEFAULT '', "
                         + "world VARCHAR(64) NOT NULL DEFAULT '', x INT NOT NULL DEFAULT 0, y INT NOT NULL DEFAULT 0, "
-                        + "z INT NOT NULL DEFAULT 0, ping INT NOT NULL DEFAULT 0, evidence " + text + " NOT NULL, "
+                        + "z INT NOT NULL DEFAULT 0, ping INT NOT NULL DEFAULT 0, evidence TEXT NOT NULL, "
                         + "created BIGINT NOT NULL, state VARCHAR(8) NOT NULL, "
                         + "staff CHAR(36) NOT NULL DEFAULT '', staff_name VARCHAR(32) NOT NULL DEFAULT '', "
                         + "closed BIGINT NOT NULL DEFAULT 0, outcome VARCHAR(24) NOT NULL DEFAULT '', "
