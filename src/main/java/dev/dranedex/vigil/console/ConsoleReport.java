@@ -61,11 +61,11 @@ public final class ConsoleReport {
     }
 
     /** Swaps the unicode bullets for 7-bit ones when unicode is off. */
-    private String g(final String glyph) {
+    private String bullets(final String line) {
         if (this.unicode) {
-            return glyph;
+            return line;
         }
-        return glyph.replace("●", "*").replace("○", "-").replace("·", "-");
+        return line.replace("●", "*").replace("○", "-").replace("·", "-");
     }
 
     /**
@@ -107,15 +107,15 @@ public final class ConsoleReport {
             final String art = i < logo.length
                     ? GRADIENT + esc(logo[i]) + "</gradient>"
                     : " ".repeat(logo[0].length());
-            console.sendMessage(MM.deserialize(art + "    " + (i < facts.length ? g(facts[i]) : "")));
+            console.sendMessage(MM.deserialize(art + "    " + (i < facts.length ? bullets(facts[i]) : "")));
         }
         console.sendMessage(Component.empty());
 
         // First line highlighted, the rest dimmed and indented.
         if (firstStart) {
-            final var hook = m.plainList("console.first-start");
-            for (int i = 0; i < hook.size(); i++) {
-                console.sendMessage(MM.deserialize((i == 0 ? "<#C4F25A>" : DIM + "  ") + esc(hook.get(i))));
+            final var hint = m.plainList("console.first-start");
+            for (int i = 0; i < hint.size(); i++) {
+                console.sendMessage(MM.deserialize((i == 0 ? "<#C4F25A>" : DIM + "  ") + esc(hint.get(i))));
             }
         }
 
