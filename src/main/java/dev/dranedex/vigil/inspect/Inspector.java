@@ -122,7 +122,7 @@ public final class Inspector implements Listener {
             return;
         }
         event.getView().setCursor(null);
-        java.util.Map<Integer, ItemStack> left = event.getInventory().addItem(cursor);
+        Map<Integer, ItemStack> left = event.getInventory().addItem(cursor);
         Player target = Bukkit.getPlayer(targetId);
         for (ItemStack rest : left.values()) {
             Player at = target != null ? target : viewer;
@@ -134,7 +134,7 @@ public final class Inspector implements Listener {
     @EventHandler(priority = EventPriority.LOWEST)
     public void onQuit(PlayerQuitEvent event) {
         UUID gone = event.getPlayer().getUniqueId();
-        for (java.util.Map.Entry<UUID, UUID> e : viewing.entrySet()) {
+        for (Map.Entry<UUID, UUID> e : viewing.entrySet()) {
             if (e.getValue().equals(gone)) {
                 Player viewer = Bukkit.getPlayer(e.getKey());
                 if (viewer != null) {

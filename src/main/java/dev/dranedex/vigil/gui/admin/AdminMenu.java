@@ -92,7 +92,7 @@ public final class AdminMenu extends Menu {
 
     /** Minuterna, en knapp per bevakad malm och listan med dolda kommandon. */
     private List<Option> alertOptions(Runnable home) {
-        java.util.List<Option> out = new java.util.ArrayList<>();
+        List<Option> out = new java.util.ArrayList<>();
         out.add(Option.number("alerts.ore-minutes", "ore-minutes", Material.CLOCK, 1, 1440, 1, 10));
         // Malmens namn från språkfilen, annars materialnamnet.
         for (var ore : state.config().alerts().ores().keySet()) {

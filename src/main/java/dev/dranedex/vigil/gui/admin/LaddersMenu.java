@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class LaddersMenu extends Menu {
 
-    private final java.util.List<dev.dranedex.vigil.punish.Ladder> ladders() {
+    private List<dev.dranedex.vigil.punish.Ladder> ladders() {
         return state.config().punish().ladders();
     }
 
@@ -55,7 +55,7 @@ public final class LaddersMenu extends Menu {
                         net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.component(
                                 "what", plugin.punishService().describe(lang, ladder.steps().get(s)))));
             }
-            lore.add(net.kyori.adventure.text.Component.empty());
+            lore.add(Component.empty());
             lore.add(m.itemKey(lang, "admin.ladders.action"));
             var material = state.config().reports().reasons().stream()
                     .filter(r -> r.id().equals(ladder.id()))
